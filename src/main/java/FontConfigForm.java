@@ -1,8 +1,8 @@
 /*
- * Edits the encoding and font settings held in app.dataStore through four exclusive choice groups
+ * Edits the encoding and font settings held in app.store through four exclusive choice groups
  * and a text field, each preselected from the stored values. Save copies the selections into
- * dataStore, persists and reloads them, and closes the form. Preview puts the selections into
- * dataStore temporarily, keeping the old values aside, and shows sample texts decoded with them.
+ * store, persists and reloads them, and closes the form. Preview puts the selections into
+ * store temporarily, keeping the old values aside, and shows sample texts decoded with them.
  * Ok on that preview puts the old values back and returns here, so Ok is only meaningful after
  * Preview.
  */
@@ -74,11 +74,11 @@ public final class FontConfigForm extends Form implements CommandListener
 		encodingGroup.append(CUSTOM_ENCODING_LABEL, null);
 		// The stored mode is used directly as a list index, so it must be 0, 1 or 2 in the append
 		// order above; the same holds for the other three groups.
-		encodingGroup.setSelectedIndex(app.dataStore.encodingMode, true);
+		encodingGroup.setSelectedIndex(app.store.encodingMode, true);
 		append(encodingGroup);
 
 		// At most 10 characters can be entered.
-		customEncodingField = new TextField("Custom Encoding", app.dataStore.customEncoding, 10, TextField.URL);
+		customEncodingField = new TextField("Custom Encoding", app.store.customEncoding, 10, TextField.URL);
 		append(customEncodingField);
 
 		// Font size
@@ -86,7 +86,7 @@ public final class FontConfigForm extends Form implements CommandListener
 		fontSizeGroup.append(LARGE_LABEL, null);
 		fontSizeGroup.append(MEDIUM_LABEL, null);
 		fontSizeGroup.append(SMALL_LABEL, null);
-		fontSizeGroup.setSelectedIndex(app.dataStore.fontSize, true);
+		fontSizeGroup.setSelectedIndex(app.store.fontSize, true);
 		append(fontSizeGroup);
 
 		// Font type
@@ -94,7 +94,7 @@ public final class FontConfigForm extends Form implements CommandListener
 		fontTypeGroup.append(MONOSPACE_LABEL, null);
 		fontTypeGroup.append(PROPORTIONAL_LABEL, null);
 		fontTypeGroup.append(SYSTEM_LABEL, null);
-		fontTypeGroup.setSelectedIndex(app.dataStore.fontFace, true);
+		fontTypeGroup.setSelectedIndex(app.store.fontFace, true);
 		append(fontTypeGroup);
 
 		// Font style
@@ -102,7 +102,7 @@ public final class FontConfigForm extends Form implements CommandListener
 		fontStyleGroup.append(PLAIN_LABEL, null);
 		fontStyleGroup.append(BOLD_LABEL, null);
 		fontStyleGroup.append(ITALIC_LABEL, null);
-		fontStyleGroup.setSelectedIndex(app.dataStore.fontStyle, true);
+		fontStyleGroup.setSelectedIndex(app.store.fontStyle, true);
 		append(fontStyleGroup);
 
 		addCommand(saveCommand);
@@ -114,13 +114,13 @@ public final class FontConfigForm extends Form implements CommandListener
 	public void commandAction(Command c, Displayable d)
 	{
 		if (c == saveCommand) {
-			app.dataStore.encodingMode = encodingGroup.getSelectedIndex();
-			app.dataStore.customEncoding = customEncodingField.getString().trim();
-			app.dataStore.fontFace = fontTypeGroup.getSelectedIndex(); 
-			app.dataStore.fontSize = fontSizeGroup.getSelectedIndex();
-			app.dataStore.fontStyle = fontStyleGroup.getSelectedIndex();
+			app.store.encodingMode = encodingGroup.getSelectedIndex();
+			app.store.customEncoding = customEncodingField.getString().trim();
+			app.store.fontFace = fontTypeGroup.getSelectedIndex(); 
+			app.store.fontSize = fontSizeGroup.getSelectedIndex();
+			app.store.fontStyle = fontStyleGroup.getSelectedIndex();
 			// The value 5 is passed as is to saveRecord, together with this form.
-			app.dataStore.saveRecord(5, this);
+			app.store.saveRecord(5, this);
 
 			// With the groups nulled, a later Preview fails the fontSizeGroup check and falls
 			// through to the last branch, which only closes the form.
@@ -129,25 +129,25 @@ public final class FontConfigForm extends Form implements CommandListener
 			fontTypeGroup = null;
 			fontStyleGroup = null;
 
-			app.dataStore.reloadSavedData();
+			app.store.reloadSavedData();
 			app.closeConfigure();
 		} else if (c == previewCommand && fontSizeGroup != null) {
 			// The current values are kept before being overwritten, so that Ok can restore them
 			// after the preview.
-			savedFontType = app.dataStore.fontFace;
-			savedFontSize = app.dataStore.fontSize;
-			savedFontStyle = app.dataStore.fontStyle;
-			savedEncoding = app.dataStore.encodingMode;
-			savedCustomEncoding = app.dataStore.customEncoding;
+			savedFontType = app.store.fontFace;
+			savedFontSize = app.store.fontSize;
+			savedFontStyle = app.store.fontStyle;
+			savedEncoding = app.store.encodingMode;
+			savedCustomEncoding = app.store.customEncoding;
 
-			app.dataStore.fontFace = fontTypeGroup.getSelectedIndex(); 
-			app.dataStore.fontSize = fontSizeGroup.getSelectedIndex();
-			app.dataStore.fontStyle = fontStyleGroup.getSelectedIndex();
-			app.dataStore.encodingMode = encodingGroup.getSelectedIndex();
-			app.dataStore.customEncoding = customEncodingField.getString().trim();
+			app.store.fontFace = fontTypeGroup.getSelectedIndex(); 
+			app.store.fontSize = fontSizeGroup.getSelectedIndex();
+			app.store.fontStyle = fontStyleGroup.getSelectedIndex();
+			app.store.encodingMode = encodingGroup.getSelectedIndex();
+			app.store.customEncoding = customEncodingField.getString().trim();
 
 			// The encoding was assigned above before readResource runs, because readResource
-			// decodes with dataStore.getEncoding(), so the samples appear in the chosen encoding.
+			// decodes with store.getEncoding(), so the samples appear in the chosen encoding.
 			final String text = "(Western) "+readResource("smp_en.png")+
 			" (Simplified and Traditional Chinese) "+readResource("smp_ch1.png")+" "+readResource("smp_ch2.png")+
 			" (Japanese) "+ readResource("smp_ja.png") + 
@@ -161,11 +161,11 @@ public final class FontConfigForm extends Form implements CommandListener
 			app.display.setCurrent(previewScreen);
 		} else if (c == okCommand) {
 			// Restore saved settings
-			app.dataStore.fontFace = savedFontType;
-			app.dataStore.fontSize = savedFontSize;
-			app.dataStore.fontStyle = savedFontStyle;
-			app.dataStore.encodingMode = savedEncoding;
-			app.dataStore.customEncoding = savedCustomEncoding;
+			app.store.fontFace = savedFontType;
+			app.store.fontSize = savedFontSize;
+			app.store.fontStyle = savedFontStyle;
+			app.store.encodingMode = savedEncoding;
+			app.store.customEncoding = savedCustomEncoding;
 
 			previewScreen = null;
 			app.display.setCurrent(this);
@@ -184,7 +184,7 @@ public final class FontConfigForm extends Form implements CommandListener
 		try {
 			final InputStream f = getClass().getResourceAsStream(filename);
 			InputStreamReader r = null;
-			r = new InputStreamReader(f, app.dataStore.getEncoding());
+			r = new InputStreamReader(f, app.store.getEncoding());
 			StringBuffer sb = new StringBuffer();
 			r.skip(1);
 			int c;

@@ -70,7 +70,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				showHelpTopic();
 			} else if (c == backCommand) {
 				ready = true;
-				updateClient.stop();
+				updateClient.shutdown();
 				updateClient = null;
 				midlet.closeHelp();
 			} else if (c == resultBackCommand) {
@@ -85,9 +85,9 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				// Posts appid and the current lang count as form text, e.g. "appid=7&lang=18", to
 				// a fixed script path under the stored serverUrl.
 				String langString = "appid="+String.valueOf(midlet.appId)+
-					"&lang="+String.valueOf(midlet.dataStore.langCount);				
+					"&lang="+String.valueOf(midlet.store.langCount);				
 								 					
-				updateClient.send(new StringBuffer().append(midlet.dataStore.serverUrl).append(
+				updateClient.send(new StringBuffer().append(midlet.store.serverUrl).append(
 						"/handango_upd.php").toString(), langString);
 			} else if (c == progressBackCommand) {
 				ready = true;
@@ -106,7 +106,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 		try {
 			// If the store's encoding is unsupported, the placeholder text stays and is later
 			// shown as an error message.
-			encodingResponse = new String(result, midlet.dataStore.getEncoding());
+			encodingResponse = new String(result, midlet.store.getEncoding());
 		} catch (UnsupportedEncodingException ex) {
 			//If the given encoding is not supported
 		}
@@ -114,7 +114,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 		String response;
 		// With more than two '\0' pieces, all but the last are joined without separators;
 		// otherwise the first is used, e.g. "OKA:...\0" gives "OKA:..." and an empty last piece.
-		String[] items = midlet.dataStore.split(encodingResponse, String.valueOf('\0'));
+		String[] items = midlet.store.split(encodingResponse, String.valueOf('\0'));
 		
 		if (items.length > 2) {
 			StringBuffer buffer = new StringBuffer();
@@ -140,12 +140,12 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 			newCount = -1;
 		  }
 		  String langStr = response.substring(7, response.length());
-		  String[] langItems = midlet.dataStore.split(langStr, ",");
+		  String[] langItems = midlet.store.split(langStr, ",");
 		  // Rejects a non-numeric count or a positive count with fewer list entries; entries
 		  // beyond newCount are ignored, and a count of 0 passes and later empties the table.
 		  if (newCount < 0 || (newCount > 0 && (langItems == null || langItems.length < newCount))) {
 			resultAlert = new TextViewCanvas(midlet, "Error msg", response);
-		  } else if (midlet.dataStore.langCount != newCount) {	  
+		  } else if (midlet.store.langCount != newCount) {	  
 			int[] ids = new int[newCount];
 			String[] codes = new String[newCount];
 			String[] names = new String[newCount];
@@ -157,7 +157,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 			// new arrays are filled aside and reach the store only if every entry passes, so one
 			// bad entry leaves the old table intact.
 			for (int i = 0; i < newCount; i++) {
-				String[] lang = midlet.dataStore.split(langItems[i], ".");
+				String[] lang = midlet.store.split(langItems[i], ".");
 				if (lang == null || lang.length < 4) {
 					valid = false;
 					break;
@@ -178,22 +178,22 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 			} else {
 				// Saving records 2, 3 and 4 after the assignment keeps count, table and current
 				// language consistent in storage; current stays as it was when the count is 0.
-				midlet.dataStore.langCount = newCount;
-				midlet.dataStore.langIds = ids;
-				midlet.dataStore.langCodes = codes;
-				midlet.dataStore.langNames = names;
-				midlet.dataStore.langDescriptions = descriptions;
+				midlet.store.langCount = newCount;
+				midlet.store.langIds = ids;
+				midlet.store.langCodes = codes;
+				midlet.store.langNames = names;
+				midlet.store.langDescriptions = descriptions;
 	
 				if (newCount > 0) {
-					midlet.dataStore.currentId = ids[0];
-					midlet.dataStore.currentCode = codes[0];
-					midlet.dataStore.currentName = names[0];
-					midlet.dataStore.currentDescription = descriptions[0];
+					midlet.store.currentId = ids[0];
+					midlet.store.currentCode = codes[0];
+					midlet.store.currentName = names[0];
+					midlet.store.currentDescription = descriptions[0];
 				}
 	
-				midlet.dataStore.saveRecord(2, this);
-				midlet.dataStore.saveRecord(3, this);
-				midlet.dataStore.saveRecord(4, this);
+				midlet.store.saveRecord(2, this);
+				midlet.store.saveRecord(3, this);
+				midlet.store.saveRecord(4, this);
 	
 				resultAlert = new TextViewCanvas(midlet, "Update result",
 						"Language entry has already updated.");
@@ -263,8 +263,8 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 	 */
 	private String buildLanguageList() {
 		String list = "Available translator: ";
-		for (int i = 0; i < midlet.dataStore.langCount; i++) {
-			list += midlet.dataStore.langDescriptions[i] + " (" + midlet.dataStore.langNames[i] +
+		for (int i = 0; i < midlet.store.langCount; i++) {
+			list += midlet.store.langDescriptions[i] + " (" + midlet.store.langNames[i] +
 					"), ";
 		}
 		return list.substring(0, list.length() - 2);

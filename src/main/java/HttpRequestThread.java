@@ -1,6 +1,6 @@
 /*
  * Long-lived worker that performs one HTTP POST at a time for the translate screen. run holds the
- * object's monitor and waits. send stores the URL and body and notifies it. stop clears running
+ * object's monitor and waits. send stores the URL and body and notifies it. shutdown clears running
  * and notifies, so the loop ends. cancel closes the open streams from another thread. Each request
  * ends in one onResponse call, carrying either the raw body or an error text, unless a cancelled
  * request failed.
@@ -62,7 +62,7 @@ public class HttpRequestThread extends Thread {
 		if (connection != null) try { connection.close(); } catch (IOException ex) { }
 	}
 
-	public synchronized void stop() {
+	public synchronized void shutdown() {
 		running = false;
 		notify();
 	}

@@ -91,7 +91,7 @@ public final class TranslateBox extends TextBox implements CommandListener,
 				// Returns to the result view that opened the save list.
 				app.display.setCurrent(resultView);
 			} else if (cmd == backCmd) {
-				requestThread.stop();
+				requestThread.shutdown();
 				requestThread = null;
 				app.closeTranslate();
 			} else if (cmd == continueBannerCmd) {
