@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -61,14 +62,12 @@ public class MotraJobsTest extends MotraHarness {
 	@Test
 	public void sponsoredTranslateShowsBannerThenSponsorThenTranslation() throws Exception {
 		byte[] png = getClass().getResourceAsStream("/logo.png").readAllBytes();
-		byte[] head = ("005" + String.format("%04d", png.length) + "Ads!!").getBytes("UTF-8");
-		byte[] tail = "hallo\0".getBytes("UTF-8");
-		byte[] reply = new byte[head.length + png.length + tail.length];
-		System.arraycopy(head, 0, reply, 0, head.length);
-		System.arraycopy(png, 0, reply, head.length, png.length);
-		System.arraycopy(tail, 0, reply, head.length + png.length, tail.length);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(("005" + String.format("%04d", png.length) + "Ads!!").getBytes("UTF-8"));
+		reply.write(png);
+		reply.write("hallo\0".getBytes("UTF-8"));
 
-		translate("hello", reply);
+		translate("hello", reply.toByteArray());
 		waitFor(() -> current() instanceof ImageCanvas);
 		assertTrue(get(current(), "image") != null);
 		fire("Continue");
