@@ -3,8 +3,8 @@
  * Back command that returns to the list. The Update Lang topic adds Continue, which posts the app
  * id and current language count through an HttpRequestThread while a spinner is shown. onResponse
  * parses the reply, replaces the language table in the shared data store and saves records 2 to 4.
- * The ready flag makes commandAction ignore all input from sending until the response has been
- * handled.
+ * The ready flag makes commandAction ignore all input except the spinner's Back from sending until
+ * the response has been handled.
  */
 import java.io.UnsupportedEncodingException;
 
@@ -35,7 +35,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 	private String helpText;
 	/**
 	 * False only while an update request is pending; commandAction checks it before handling any
-	 * command.
+	 * command other than the spinner's Back.
 	 */
 	private boolean ready = true;
 
@@ -65,7 +65,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (ready) {
+		if (ready || c == progressBackCommand) {
 			if (c == selectCommand) {
 				showHelpTopic();
 			} else if (c == backCommand) {
@@ -77,8 +77,8 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				midlet.display.setCurrent(this);
 				resultAlert = null;
 			} else if (c == continueCommand) {
-				// ready is cleared before sending, so further commands are ignored until
-				// onResponse sets it again.
+				// ready is cleared before sending, so further commands except the spinner's Back
+				// are ignored until onResponse sets it again.
 				ready = false;
 				midlet.display.setCurrent(progressScreen);				
 				

@@ -1,9 +1,12 @@
 /*
- * How HelpScreen reads the language update reply: NOT:, an equal count, rejected tables, errors.
+ * How HelpScreen reads the language update reply: NOT:, an equal count, rejected tables, errors;
+ * and Back on the spinner while the reply is pending.
  */
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -62,5 +65,22 @@ public class LanguageUpdateTest extends MotraHarness {
 	@Test
 	public void errorTextIsShownAsIs() throws Exception {
 		assertEquals("0000000ERR:Connection refused", answer("0000000ERR:Connection refused", "Error msg"));
+	}
+
+	@Test
+	public void backOnTheSpinnerLeavesThePendingUpdate() throws Exception {
+		hold = new CountDownLatch(1);
+		serve("OKA:0020.de|en.Ger-English.German to English,1.en|ja.Eng-Japanese.English to Japanese\0".getBytes("UTF-8"));
+		choose(4, "Select");
+		shown("Update Lang");
+		waitForWorker(help, "updateClient");
+		fire("Continue");
+		waitFor(() -> current() instanceof SpinnerCanvas && requestBody != null);
+		fire("Back");
+		assertSame(help, shown("Help"));
+		hold.countDown();
+		Thread.sleep(500);
+		assertSame(help, current());
+		assertEquals(18, app.store.langCount);
 	}
 }

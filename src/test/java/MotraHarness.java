@@ -44,6 +44,7 @@ public abstract class MotraHarness {
 
 	@After
 	public void stopServer() {
+		if (hold != null) hold.countDown();
 		if (server != null) server.stop(0);
 	}
 
