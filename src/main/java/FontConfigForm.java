@@ -176,13 +176,15 @@ public final class FontConfigForm extends Form implements CommandListener
 
 	/**
 	 * Reads a bundled resource as characters in the current encoding, skipping its first character
-	 * and dropping every zero character; any IOException yields a fixed message instead.
+	 * and dropping every zero character; any IOException yields a fixed message instead. The
+	 * resource stream is closed either way.
 	 */
 	private String readResource(String filename)
 	{
 		String s;
+		InputStream f = null;
 		try {
-			final InputStream f = getClass().getResourceAsStream(filename);
+			f = getClass().getResourceAsStream(filename);
 			InputStreamReader r = null;
 			r = new InputStreamReader(f, app.store.getEncoding());
 			StringBuffer sb = new StringBuffer();
@@ -201,6 +203,8 @@ public final class FontConfigForm extends Form implements CommandListener
 			s = sb.toString();
 		} catch (IOException e) {
 			s = "Could not display.";
+		} finally {
+			if (f != null) try { f.close(); } catch (IOException e) { }
 		}
 
 		return s;

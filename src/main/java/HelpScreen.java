@@ -59,7 +59,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 		progressScreen.setCommandListener(this);
 
 		// The request thread is started once here and reused for every update; the list's Back
-		// stops it and drops the reference.
+		// stops it and the spinner's timer, and drops the reference.
 		updateClient = new HttpRequestThread(this.midlet, progressScreen, this);
 		updateClient.start();
 	}
@@ -72,6 +72,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				ready = true;
 				updateClient.shutdown();
 				updateClient = null;
+				progressScreen.stopAnimation();
 				midlet.closeHelp();
 			} else if (c == resultBackCommand) {
 				midlet.display.setCurrent(this);

@@ -2,9 +2,11 @@
  * Long-lived worker that performs one HTTP POST at a time for the translate screen. run holds the
  * object's monitor and waits. send stores the URL and body and notifies it. shutdown clears running
  * and notifies, so the loop ends. cancel closes the open streams from another thread. Each request
- * ends in one onResponse call, carrying either the raw body or an error text, unless a cancelled
- * request failed.
+ * ends in one onResponse call, carrying either the raw body or an error text, unless it was
+ * cancelled.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,11 +45,12 @@ public class HttpRequestThread extends Thread {
 
 	/**
 	 * Synchronized like run, so a send made while a request is in progress blocks until the worker
-	 * returns to wait().
+	 * returns to wait(). A cancel made before this send belongs to an earlier request.
 	 */
 	public synchronized void send(String url, String postData) {
 		this.url = url;
 		this.postData = postData;
+		cancelled = false;
 		notify();
 	}
 
@@ -87,16 +90,17 @@ public class HttpRequestThread extends Thread {
 			outputStream.write(postDataBytes);
 			statusScreen.setText("Receiving...");
 			inputStream = connection.openInputStream();
-			// A positive Content-Length sizes the buffer exactly; otherwise a fixed 2656-byte
-			// buffer is used. One read call fills what it can, and the buffer is passed on at its
-			// full allocated size.
+			// A positive Content-Length sizes the buffer exactly and is read in full; otherwise
+			// the body is read in 2656-byte pieces up to its end and passed on at its read size.
 			int responseLen = (int) connection.getLength();
 			if (responseLen > 0) {
 				responseBuffer = new byte[responseLen];
-				c = inputStream.read(responseBuffer);
+				new DataInputStream(inputStream).readFully(responseBuffer);
 			} else {
+				ByteArrayOutputStream received = new ByteArrayOutputStream();
 				responseBuffer = new byte[2656];
-				c = inputStream.read(responseBuffer);
+				while ((c = inputStream.read(responseBuffer)) != -1) received.write(responseBuffer, 0, c);
+				responseBuffer = received.toByteArray();
 			}
 		} catch (IOException ex) {
 			error = true;
@@ -119,10 +123,10 @@ public class HttpRequestThread extends Thread {
 		if (error) {
 			if (errorMessage == null) errorMessage = "Couldn't connect to server";
 			// Seven zero digits form a response header with empty description and banner lengths,
-			// so TranslateBox shows the ERR text as the translation. A failure after cancel sends
-			// no callback and resets the flag for the next request.
+			// so TranslateBox shows the ERR text as the translation. A cancelled request sends no
+			// callback, whether it failed or not.
 			if (!cancelled) callback.onResponse((new String("0000000ERR:" + errorMessage)).getBytes());
 			else cancelled = false;
-		} else callback.onResponse(responseBuffer);
+		} else if (!cancelled) callback.onResponse(responseBuffer);
 	}
 }

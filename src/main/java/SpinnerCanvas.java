@@ -1,7 +1,8 @@
 /*
  * Animated busy indicator. A timer thread advances a frame counter every frame_delay milliseconds
  * and requests a repaint. paint turns that counter into the rotation of a four-quarter disc, and
- * draws any status text given through setText at the bottom of the screen.
+ * draws any status text given through setText at the bottom of the screen. The owning screen ends
+ * the timer thread with stopAnimation when it closes.
  */
 import java.util.Timer;
 import java.util.TimerTask;
@@ -17,6 +18,7 @@ public class SpinnerCanvas extends Canvas
 	int frame_count = 36;
 	private int frame_delay = 200;
 	private String s;
+	private Timer timer;
 	public SpinnerCanvas()
 	{
 		width = getWidth();
@@ -31,8 +33,8 @@ public class SpinnerCanvas extends Canvas
 		left = cx - arclen/2;
 		top = cy - arclen/2;
 
-		Timer t = new Timer();
-		t.schedule(new TimerTask()
+		timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
@@ -43,6 +45,11 @@ public class SpinnerCanvas extends Canvas
 
 	}
 	
+	protected void stopAnimation()
+	{
+		timer.cancel();
+	}
+
 	protected void setText(String s)
 	{
 		this.s = s;

@@ -164,7 +164,7 @@ public class TextViewCanvas extends Canvas {
 			scrollOffset = 0;
 			repaint();
 		} else if (keyCode == 55) { //bottom page
-			scrollOffset = totalLines-visibleLineCount();
+			scrollOffset = Math.max(0, totalLines-visibleLineCount());
 			repaint();
 		} else if (keyCode == getKeyCode( LEFT ) || keyCode == -3) {
 			if (scrollOffset == totalLines-visibleLineCount()) {

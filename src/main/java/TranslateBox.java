@@ -50,8 +50,8 @@ public final class TranslateBox extends TextBox implements CommandListener,
 		waitScreen.addCommand(stopCmd);
 		waitScreen.setCommandListener(this);
 		requestThread = new HttpRequestThread(app, waitScreen, this);
-		// The worker starts now and waits for work; Back stops it, so each box owns exactly one
-		// thread.
+		// The worker starts now and waits for work; Back stops it and the spinner's timer, so each
+		// open box owns exactly these two threads.
 		requestThread.start();
 	}
 
@@ -60,14 +60,14 @@ public final class TranslateBox extends TextBox implements CommandListener,
 			if (cmd == translateCmd) { 
 				ready = false;
 				app.display.setCurrent(waitScreen);
-				// The body carries the typed text, the current language code, store.seed, the
-				// MIDlet's appId and store.langCount.
-				requestBody = "textarea=" + this.getString() + "&option=" + app.store.currentCode + "&sn=" + app.store.seed+ "&appid=" + String.valueOf(app.appId)+ "&lang=" + String.valueOf(app.store.langCount);
+				// The body carries the typed text, form-encoded, the current language code,
+				// store.seed, the MIDlet's appId and store.langCount.
+				requestBody = "textarea=" + encodeText(this.getString()) + "&option=" + app.store.currentCode + "&sn=" + app.store.seed+ "&appid=" + String.valueOf(app.appId)+ "&lang=" + String.valueOf(app.store.langCount);
 				requestThread.send(app.store.serverUrl + "/handango_conf.php", requestBody);
 			} else if (cmd == stopCmd) {
 				ready = true;
-				// Cancelling returns to the text box at once; a request that then fails sends no
-				// callback.
+				// Cancelling returns to the text box at once; the cancelled request sends no
+				// callback, whether it then fails or not.
 				requestThread.cancel();
 				app.display.setCurrent(this);
 			} else if (cmd == saveCmd) { 
@@ -93,6 +93,7 @@ public final class TranslateBox extends TextBox implements CommandListener,
 			} else if (cmd == backCmd) {
 				requestThread.shutdown();
 				requestThread = null;
+				waitScreen.stopAnimation();
 				app.closeTranslate();
 			} else if (cmd == continueBannerCmd) {
 				bannerScreen = null;
@@ -110,6 +111,32 @@ public final class TranslateBox extends TextBox implements CommandListener,
 				app.display.setCurrent(resultView);
 			}
 		}
+	}
+
+	/**
+	 * Form-encodes text from its bytes in the store's encoding: letters, digits and "-_.*" stay,
+	 * a space becomes '+', every other byte %XX. An unsupported encoding leaves the text as it is,
+	 * so the request reports that encoding as before.
+	 */
+	private String encodeText(String text) {
+		byte[] bytes;
+		try {
+			bytes = text.getBytes(app.store.getEncoding());
+		} catch (UnsupportedEncodingException ex) {
+			return text;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+				sb.append((char) b);
+			} else if (b == ' ') {
+				sb.append('+');
+			} else {
+				sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+			}
+		}
+		return sb.toString();
 	}
 
 	private int parseLength(byte[] buf, int offset, int count) {

@@ -16,10 +16,11 @@ public final class TranslationList extends List implements CommandListener {
 	public TranslationList(Motra app) {
 		super("Translation", IMPLICIT);
 		this.app = app;
-		for (int i=0;i < app.store.langIds.length;i++) 
+		for (int i=0;i < app.store.langIds.length;i++) {
 			append(app.store.langNames[i], null);
-		// The highlighted row is store.currentId, used directly as a list index.
-		setSelectedIndex(app.store.currentId, true);
+			// The highlighted row is the one whose id is store.currentId.
+			if (app.store.langIds[i] == app.store.currentId) setSelectedIndex(i, true);
+		}
 		addCommand(selectCmd);
 		addCommand(backCmd);
 		setCommandListener(this);

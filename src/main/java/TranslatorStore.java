@@ -184,15 +184,16 @@ public final class TranslatorStore {
 	/**
 	 * Returns true when the store was rebuilt from the defaults, false when existing records were
 	 * read. Any exception, including a parse failure in records 1 to 5, is shown in an Alert over
-	 * translatorCanvas and leaves the fields partly loaded, while the return value still reports
-	 * which branch was reached.
+	 * translatorCanvas, closes the store and leaves the fields partly loaded, while the return
+	 * value still reports which branch was reached.
 	 */
 	protected boolean loadSettings(MainCanvas translatorCanvas) {
       
 		boolean firstRun = true;
+		RecordStore recordStore = null;
 
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 	
 			// A new store has zero records, and any count other than savedCount + 5 = 15 means the
 			// layout is not the expected one, so the whole store is dropped and rewritten.
@@ -427,6 +428,7 @@ public final class TranslatorStore {
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (Exception ex) {
+			if (recordStore != null) try { recordStore.closeRecordStore(); } catch (Exception e) { }
 			showError(ex, midlet.display, translatorCanvas);
 		}
 		return firstRun;
@@ -581,10 +583,11 @@ public final class TranslatorStore {
 	/**
 	 * The id is the record number: 1 to 5 rebuild that record from the fields, any other id saves
 	 * savedTranslations[id - 6], so ids 6 to 15 cover the ten slots. setRecord overwrites an
-	 * existing record, so loadSettings must have created all fifteen first; errors are shown as an
-	 * Alert over canvas.
+	 * existing record, so loadSettings must have created all fifteen first; errors close the store
+	 * and are shown as an Alert over canvas.
 	 */
 	protected void saveRecord(int id, Displayable canvas) {
+		RecordStore recordStore = null;
 
 		try {
 			byte[] data = null;
@@ -646,11 +649,12 @@ public final class TranslatorStore {
 				data = savedTranslations[id - 6].getBytes(getEncoding());
 			}
 
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			recordStore.setRecord(id, data, 0, data.length);
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (Exception ex) {
+			if (recordStore != null) try { recordStore.closeRecordStore(); } catch (Exception e) { }
 			showError(ex, midlet.display, canvas);			
 		}
 	}

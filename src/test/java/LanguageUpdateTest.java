@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
+import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -60,6 +61,17 @@ public class LanguageUpdateTest extends MotraHarness {
 		shown("Help");
 		choose(1, "Select");
 		assertEquals("Available translator", text(shown("Language")));
+	}
+
+	@Test
+	public void setLanguageHighlightsTheCurrentIdOfAnUpdatedTable() throws Exception {
+		answer("OKA:0021.de|en.Ger-English.German to English,2.en|ja.Eng-Japanese.English to Japanese\0", "Update result");
+		fire("Back");
+		shown("Help");
+		fire("Back");
+		waitFor(() -> current() instanceof MainCanvas);
+		fire("Set Language");
+		assertEquals(0, ((List) shown("Translation")).getSelectedIndex());
 	}
 
 	@Test

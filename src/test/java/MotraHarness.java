@@ -32,6 +32,10 @@ public abstract class MotraHarness {
 	protected volatile String requestBody;
 	/** When set, the server holds its reply until this is counted down. */
 	protected volatile CountDownLatch hold;
+	/** When set, the server sends its reply without a length header. */
+	protected volatile boolean noLength;
+	/** When set, the server sends its reply in two parts with a pause between. */
+	protected volatile boolean inParts;
 
 	@Before
 	public void startMotra() throws Exception {
@@ -56,9 +60,13 @@ public abstract class MotraHarness {
 			try {
 				if (hold != null) hold.await();
 			} catch (InterruptedException ex) { }
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(200, noLength ? 0 : reply.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
+				int half = inParts ? reply.length / 2 : reply.length;
+				out.write(reply, 0, half);
+				out.flush();
+				if (inParts) pause(300);
+				out.write(reply, half, reply.length - half);
 			}
 		});
 		server.start();
@@ -167,5 +175,11 @@ public abstract class MotraHarness {
 				Thread.sleep(10);
 			} catch (InterruptedException ex) { }
 		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException ex) { }
 	}
 }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -53,6 +54,14 @@ public class MotraJobsTest extends MotraHarness {
 		assertEquals("/handango_conf.php?textarea=hello&option=en|de&sn=" + app.store.seed + "&appid=1&lang=18",
 				requestBody);
 		Thread worker = (Thread) get(get(app, "translateBox"), "requestThread");
+		fire("Back");
+		waitFor(() -> current() instanceof TranslateBox);
+		TextBox box = (TextBox) current();
+		box.setString("fish & chips = 100% café");
+		waitForWorker(box, "requestThread");
+		fire("Translate");
+		waitFor(() -> current() instanceof TextViewCanvas);
+		assertTrue(requestBody, requestBody.startsWith("/handango_conf.php?textarea=fish+%26+chips+%3D+100%25+caf%C3%A9&option=en|de&"));
 		fire("Back");
 		waitFor(() -> current() instanceof TranslateBox);
 		fire("Back");
@@ -217,6 +226,16 @@ public class MotraJobsTest extends MotraHarness {
 		waitFor(() -> get(view, "scrollOffset").equals(lines - page));
 		display().keyPressed(49);
 		waitFor(() -> get(view, "scrollOffset").equals(0));
+
+		fire("Back");
+		waitFor(() -> current() instanceof MainCanvas);
+		fire("Help");
+		shown("Help");
+		choose(4, "Select");
+		Displayable shortView = shown("Update Lang");
+		display().keyPressed(55);
+		Thread.sleep(200);
+		assertEquals(0, get(shortView, "scrollOffset"));
 	}
 
 	@Test

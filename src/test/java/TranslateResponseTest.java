@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,6 +23,22 @@ public class TranslateResponseTest extends MotraHarness {
 		box.onResponse(reply.getBytes("UTF-8"));
 		waitFor(() -> current() instanceof TextViewCanvas);
 		return text(current());
+	}
+
+	/** Sends the box's text through its request thread and returns the text then shown. */
+	private String send() {
+		box.setString("hello");
+		waitForWorker(box, "requestThread");
+		fire("Translate");
+		waitFor(() -> current() instanceof TextViewCanvas);
+		return text(current());
+	}
+
+	/** A URL on this machine where nothing listens. */
+	private static String closedUrl() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		return "http://localhost:" + closed.getLocalPort();
 	}
 
 	private void back() {
@@ -52,13 +70,32 @@ public class TranslateResponseTest extends MotraHarness {
 
 	@Test
 	public void unreachableServerAnswersWithErr() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		app.store.serverUrl = "http://localhost:" + closed.getLocalPort();
-		box.setString("hello");
-		waitForWorker(box, "requestThread");
-		fire("Translate");
-		waitFor(() -> current() instanceof TextViewCanvas);
-		assertTrue(text(current()), text(current()).startsWith("ERR:"));
+		app.store.serverUrl = closedUrl();
+		assertTrue(send().startsWith("ERR:"));
+	}
+
+	@Test
+	public void aStopAfterTheReplyLeavesTheNextRequestItsAnswer() throws Exception {
+		serve("0000000hallo\0".getBytes("UTF-8"));
+		assertEquals("hallo", send());
+		// Stop pressed on the spinner just as the reply replaced it
+		display().commandAction((Command) get(box, "stopCmd"), (Displayable) get(box, "waitScreen"));
+		waitFor(() -> current() == box);
+		app.store.serverUrl = closedUrl();
+		assertTrue(send().startsWith("ERR:"));
+	}
+
+	@Test
+	public void repliesInPartsOrWithoutLengthAreReadToTheirEnd() throws Exception {
+		String words = "hallo welt ".repeat(300).trim();
+		serve(("0000000" + words + "\0").getBytes("UTF-8"));
+		inParts = true;
+		send();
+		assertEquals(words, get(box, "translatedText"));
+		back();
+		inParts = false;
+		noLength = true;
+		send();
+		assertEquals(words, get(box, "translatedText"));
 	}
 }
