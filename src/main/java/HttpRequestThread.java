@@ -126,7 +126,6 @@ public class HttpRequestThread extends Thread {
 			// so TranslateBox shows the ERR text as the translation. A cancelled request sends no
 			// callback, whether it failed or not.
 			if (!cancelled) callback.onResponse((new String("0000000ERR:" + errorMessage)).getBytes());
-			else cancelled = false;
 		} else if (!cancelled) callback.onResponse(responseBuffer);
 	}
 }

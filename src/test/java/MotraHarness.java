@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
@@ -167,13 +168,18 @@ public abstract class MotraHarness {
 		waitFor(() -> worker.getState() == Thread.State.WAITING);
 	}
 
+	/** Types text into a translate box and sends it once the box's request thread waits. */
+	protected static void send(TextBox box, String text) {
+		box.setString(text);
+		waitForWorker(box, "requestThread");
+		fire("Translate");
+	}
+
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException ex) { }
+			pause(10);
 		}
 	}
 

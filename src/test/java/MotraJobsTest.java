@@ -39,10 +39,7 @@ public class MotraJobsTest extends MotraHarness {
 	private void translate(String text, byte[] reply) throws Exception {
 		serve(reply);
 		fire("Translate");
-		TextBox box = (TextBox) shown("Eng-German");
-		box.setString(text);
-		waitForWorker(box, "requestThread");
-		fire("Translate");
+		send((TextBox) shown("Eng-German"), text);
 	}
 
 	@Test
@@ -56,10 +53,7 @@ public class MotraJobsTest extends MotraHarness {
 		Thread worker = (Thread) get(get(app, "translateBox"), "requestThread");
 		fire("Back");
 		waitFor(() -> current() instanceof TranslateBox);
-		TextBox box = (TextBox) current();
-		box.setString("fish & chips = 100% café");
-		waitForWorker(box, "requestThread");
-		fire("Translate");
+		send((TextBox) current(), "fish & chips = 100% café");
 		waitFor(() -> current() instanceof TextViewCanvas);
 		assertTrue(requestBody, requestBody.startsWith("/handango_conf.php?textarea=fish+%26+chips+%3D+100%25+caf%C3%A9&option=en|de&"));
 		fire("Back");

@@ -27,9 +27,7 @@ public class TranslateResponseTest extends MotraHarness {
 
 	/** Sends the box's text through its request thread and returns the text then shown. */
 	private String send() {
-		box.setString("hello");
-		waitForWorker(box, "requestThread");
-		fire("Translate");
+		send(box, "hello");
 		waitFor(() -> current() instanceof TextViewCanvas);
 		return text(current());
 	}
