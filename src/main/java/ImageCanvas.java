@@ -17,7 +17,7 @@ public final class ImageCanvas extends Canvas
 	
 	public void paint(Graphics g)
 	{
-		final int ANCHOR = g.VCENTER | g.HCENTER;
+		final int ANCHOR = Graphics.VCENTER | Graphics.HCENTER;
 		g.setColor(0x00FFFFFF);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		

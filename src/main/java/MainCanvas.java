@@ -105,8 +105,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 		int y = (getHeight() - logo.getHeight()) / 2;
 		int x = getWidth() / 2;
 		g.drawImage(logo, x, y, anchor);
-		// Face 0, style 1 and size 8 are the system face, bold style and small size.
-		Font f = Font.getFont(0, 1, 8);
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(f);
 		g.setColor(0x000000);
 		y += logo.getHeight() + 5;

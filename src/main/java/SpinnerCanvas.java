@@ -76,6 +76,6 @@ public class SpinnerCanvas extends Canvas
 
 		g.setColor(0x000000);
 		if( s != null )
-			g.drawString(s, width/2, height, g.BOTTOM | g.HCENTER);
+			g.drawString(s, width/2, height, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

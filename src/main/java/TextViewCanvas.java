@@ -46,7 +46,7 @@ public class TextViewCanvas extends Canvas {
 		g.setColor(200,200,255);
 		g.fillRect(0,0,getWidth(),titleHeight);
 		g.setColor(0x000000);
-		g.setFont(Font.getFont(0,0,Font.SIZE_MEDIUM));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 		g.drawString(title,0,0,Graphics.TOP|Graphics.LEFT);
 		g.setFont(font);
 		int y = 1;
@@ -140,7 +140,7 @@ public class TextViewCanvas extends Canvas {
 				scrollOffset++;
 				repaint();
 			}
-		} else if (keyCode == 51) { // pageup
+		} else if (keyCode == KEY_NUM3) { // pageup
 			if(scrollOffset>0){
 				int visibleLines = visibleLineCount();
 				if((scrollOffset - visibleLines) < 0){
@@ -150,7 +150,7 @@ public class TextViewCanvas extends Canvas {
 				}
 				repaint();
 			}
-		} else if (keyCode == 57) { // pagedown
+		} else if (keyCode == KEY_NUM9) { // pagedown
 			if(scrollOffset+visibleLineCount() < totalLines){
 				int visibleLines = visibleLineCount();
 				if((scrollOffset + visibleLines) > (totalLines-visibleLines)) {
@@ -160,10 +160,10 @@ public class TextViewCanvas extends Canvas {
 				}
 				repaint();
 			}
-		} else if (keyCode == 49) { //top page
+		} else if (keyCode == KEY_NUM1) { //top page
 			scrollOffset = 0;
 			repaint();
-		} else if (keyCode == 55) { //bottom page
+		} else if (keyCode == KEY_NUM7) { //bottom page
 			scrollOffset = Math.max(0, totalLines-visibleLineCount());
 			repaint();
 		} else if (keyCode == getKeyCode( LEFT ) || keyCode == -3) {

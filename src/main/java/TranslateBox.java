@@ -192,7 +192,7 @@ public final class TranslateBox extends TextBox implements CommandListener,
 		// The translation is split on the NUL character. With more than two fields, all but the
 		// last are joined without separators, so fields a, b, c give "ab"; otherwise only the
 		// first field is used.
-		String[] fields = app.store.split(reply, ""+(char)0);
+		String[] fields = app.store.split(reply, String.valueOf('\0'));
 		if(fields.length>2){
 			StringBuffer buff = new StringBuffer();
 			for (int j=0;j<fields.length-1;j++){
