@@ -185,8 +185,7 @@ public final class FontConfigForm extends Form implements CommandListener
 		InputStream f = null;
 		try {
 			f = getClass().getResourceAsStream(filename);
-			InputStreamReader r = null;
-			r = new InputStreamReader(f, app.store.getEncoding());
+			InputStreamReader r = new InputStreamReader(f, app.store.getEncoding());
 			StringBuffer sb = new StringBuffer();
 			r.skip(1);
 			int c;

@@ -125,7 +125,7 @@ public class HttpRequestThread extends Thread {
 			// Seven zero digits form a response header with empty description and banner lengths,
 			// so TranslateBox shows the ERR text as the translation. A cancelled request sends no
 			// callback, whether it failed or not.
-			if (!cancelled) callback.onResponse((new String("0000000ERR:" + errorMessage)).getBytes());
+			if (!cancelled) callback.onResponse(("0000000ERR:" + errorMessage).getBytes());
 		} else if (!cancelled) callback.onResponse(responseBuffer);
 	}
 }

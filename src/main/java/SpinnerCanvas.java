@@ -58,10 +58,9 @@ public class SpinnerCanvas extends Canvas
 	
 	public void paint(Graphics g)
 	{
-		int offset = 0;
 		// Each of the 36 frames turns the disc by 10 degrees, and the negative sign makes it
 		// rotate clockwise; frame 3 gives an offset of -30.
-		offset = -(frame*360/frame_count);
+		int offset = -(frame*360/frame_count);
 		g.setColor(0xFFFFFF);
 		g.fillRect(0,0,width,height);
 

@@ -209,7 +209,7 @@ public final class TranslatorStore {
 				String[] valuesSettings = new String[settingsCount];
 				// Record 1 is written from the current field values, so this run's seed becomes
 				// the persisted one.
-				valuesSettings[0] = seed;
+				valuesSettings[0] = String.valueOf(seed);
 				valuesSettings[1] = String.valueOf(userIndex);
 				valuesSettings[2] = enabled ? "1" : "0";
 				valuesSettings[3] = String.valueOf(appId);
@@ -339,16 +339,13 @@ public final class TranslatorStore {
 				// Records 6 to 15 start as "empty 1" to "empty 10", encoded with the platform
 				// default rather than getEncoding.
 				for (int i = 1; i <= savedCount; i++) {
-					savedTranslations[i - 1] = new String(new StringBuffer()
-							.append("empty ").append(String.valueOf(i))
-							.toString());
+					savedTranslations[i - 1] = "empty " + i;
 					byte[] text = savedTranslations[i - 1].getBytes();
 					recordStore.addRecord(text, 0, text.length);
 				}
 			} else {
 
 				firstRun = false;
-				String[] valuesSettings = new String[settingsCount];
 				// Each record is split on '\0'; because serializeFields ends every field with
 				// '\0', the result has one extra empty element, e.g. "a\0b\0" splits to "a", "b",
 				// "".
@@ -362,7 +359,6 @@ public final class TranslatorStore {
 				nickname = getStringAt(records, 4);
 				userKey = getStringAt(records, 5);
 
-				String[] valuesServer = new String[serverCount];
 				recordNumber = 2;
 				records = split(new String(recordStore.getRecord(recordNumber)), String
 						.valueOf('\0'));
@@ -375,7 +371,6 @@ public final class TranslatorStore {
 				langDescriptions = new String[langCount];
 				langIds = new int[langCount];
 
-				String[] valuesLang = new String[langCount * 4];
 				recordNumber = 3;
 				records = split(new String(recordStore.getRecord(recordNumber)), String
 						.valueOf('\0'));
@@ -391,7 +386,6 @@ public final class TranslatorStore {
 					x++;
 				}
 
-				String[] valuesLangConfig = new String[langConfigCount];
 				recordNumber = 4;
 				records = split(new String(recordStore.getRecord(recordNumber)), String
 						.valueOf('\0'));
@@ -400,7 +394,6 @@ public final class TranslatorStore {
 				currentDescription = getStringAt(records, 2);
 				currentId = getIntAt(records, 3);
 
-				String[] valuesPrefs = new String[prefsCount];
 				recordNumber = 5;
 				records = split(new String(recordStore.getRecord(recordNumber)), String
 						.valueOf('\0'));
@@ -497,7 +490,7 @@ public final class TranslatorStore {
 	private boolean getBooleanAt(String[] dataFields, int i) throws Exception {
 		String field = dataFields[i];
 
-		if (field == null || !new String(field).equals("1")) {
+		if (field == null || !field.equals("1")) {
 			return false;
 		}
 
@@ -510,7 +503,7 @@ public final class TranslatorStore {
 	private int getIntAt(String[] dataFields, int i) throws Exception {
 		String field = dataFields[i];
 		if (field != null) {
-			return Integer.parseInt(new String(field));
+			return Integer.parseInt(field);
 		}
 
 		return 0;
@@ -520,7 +513,7 @@ public final class TranslatorStore {
 		String field = dataFields[i];
 
 		if (field != null) {
-			return Long.parseLong(new String(field));
+			return Long.parseLong(field);
 		}
 
 		return 0;
@@ -533,7 +526,7 @@ public final class TranslatorStore {
 	 */
 	protected String getEncoding() {
 		if (encodingMode == 0) {
-			return new String("UTF-8");
+			return "UTF-8";
 		} else if (encodingMode == 1) {
 			String platform = System.getProperty("microedition.encoding");
 
@@ -667,7 +660,6 @@ public final class TranslatorStore {
 	 */
 	protected void parseLanguages(String response) {
 		String[] items = split(response, ",");
-		String[] lang = new String[4];
 		langCount = items.length;
 
 		langCodes = new String[langCount];
@@ -701,16 +693,14 @@ public final class TranslatorStore {
 
 		if ((original != null && !original.equals("")) &&
 				(separator != null && separator.length() != 0)) {
-			str = new String(original);
+			str = original;
 			nodes = new Vector();
 
 			int ti = 0;
-			int si = 0;
 			while (index != -1) {
 				index = str.indexOf(separator, ti);
 				if (index != -1) {
 					nodes.addElement(str.substring(ti, index));
-					si++;
 					str = str.substring(index + separator.length(), str.length());
 				}
 			}
