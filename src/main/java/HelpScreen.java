@@ -21,7 +21,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 	private Motra midlet;
 	private HttpRequestThread updateClient;
 	private SpinnerCanvas progressScreen;
-	private TextViewCanvas resultAlert;
+	private TextViewCanvas resultView;
 	private Command selectCommand = new Command("Select", Command.SCREEN, 1);
 	private Command backCommand = new Command("Back", Command.BACK, 2);
 	/**
@@ -76,7 +76,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				midlet.closeHelp();
 			} else if (c == resultBackCommand) {
 				midlet.display.setCurrent(this);
-				resultAlert = null;
+				resultView = null;
 			} else if (c == continueCommand) {
 				// ready is cleared before sending, so further commands except the spinner's Back
 				// are ignored until onResponse sets it again.
@@ -127,8 +127,8 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 			response = items[0];
 		}		
 		
-		if (resultAlert != null) {
-			resultAlert = null;
+		if (resultView != null) {
+			resultView = null;
 		}
 		// A successful reply is "OKA:", a three-digit count at positions 4 to 6, then the list
 		// from position 7, and must be longer than 10 characters; e.g. "OKA:002" followed by two
@@ -145,7 +145,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 		  // Rejects a non-numeric count or a positive count with fewer list entries; entries
 		  // beyond newCount are ignored, and a count of 0 passes and later empties the table.
 		  if (newCount < 0 || (newCount > 0 && (langItems == null || langItems.length < newCount))) {
-			resultAlert = new TextViewCanvas(midlet, "Error msg", response);
+			resultView = new TextViewCanvas(midlet, "Error msg", response);
 		  } else if (midlet.store.langCount != newCount) {	  
 			int[] ids = new int[newCount];
 			String[] codes = new String[newCount];
@@ -175,7 +175,7 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 			}
 	
 			if (!valid) {
-				resultAlert = new TextViewCanvas(midlet, "Error msg", response);
+				resultView = new TextViewCanvas(midlet, "Error msg", response);
 			} else {
 				// Saving records 2, 3 and 4 after the assignment keeps count, table and current
 				// language consistent in storage; current stays as it was when the count is 0.
@@ -196,24 +196,24 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 				midlet.store.saveRecord(3, this);
 				midlet.store.saveRecord(4, this);
 	
-				resultAlert = new TextViewCanvas(midlet, "Update result",
+				resultView = new TextViewCanvas(midlet, "Update result",
 						"Language entry has already updated.");
 			}
 		}else {
-			resultAlert = new TextViewCanvas(midlet, "Update result",
+			resultView = new TextViewCanvas(midlet, "Update result",
 					"You are not necessary to update language entry. Your language entry are equal with our server.");
 		}
 		} else if (response.startsWith("NOT:")) {
-			resultAlert = new TextViewCanvas(midlet, "Update result",
+			resultView = new TextViewCanvas(midlet, "Update result",
 					"You are not necessary to update language entry. Your language entry are equal with our server.");
 		} else {
-			resultAlert = new TextViewCanvas(midlet, "Error msg", response);	
+			resultView = new TextViewCanvas(midlet, "Error msg", response);	
 		}
-		// Every branch above has set resultAlert, so Back and the listener can be attached
+		// Every branch above has set resultView, so Back and the listener can be attached
 		// unconditionally before ready is restored.
-		resultAlert.addCommand(resultBackCommand);
-		resultAlert.setCommandListener(this);
-		midlet.display.setCurrent(resultAlert);
+		resultView.addCommand(resultBackCommand);
+		resultView.setCommandListener(this);
+		midlet.display.setCurrent(resultView);
 		ready = true;
 	}
 
@@ -229,16 +229,16 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
 		  " This program is created in the hope that it will be useful for many people, especially business people or tourist when traveling to another country, without have to bring a dictionary book or hire professional guidance." +
 	        " Currently, Circle Translator supports English, German, Spanish, French, Italian, Portuguese, Japanese, Korean, Simplified Chinese languages." +
 	        " Please note that Circle Translator require you to have a live GPRS connection (internet) while the program is working as translations are run on-line.";
-			resultAlert = new TextViewCanvas(midlet, "What is this", helpText);
+			resultView = new TextViewCanvas(midlet, "What is this", helpText);
 		} else if (selectedItem.equals("Language")) {
 			// Built from the current table each time, so it reflects a completed update.
 			helpText = buildLanguageList();
-			resultAlert = new TextViewCanvas(midlet, "Language", helpText);
+			resultView = new TextViewCanvas(midlet, "Language", helpText);
 		} else if (selectedItem.equals("Translate")) {
 			helpText = "Use Translate menu to translate sentences. use Set Language menu to choose default translator direction." +
                 " You may save your translation result by pressing save, Maximum saved translation is only 10 record, you should choice one of saved translation to replace it with a new ones." +
                 " To display your recent saved translation, choose Saved Data from main screen.";
-			resultAlert = new TextViewCanvas(midlet, "Translate", helpText);
+			resultView = new TextViewCanvas(midlet, "Translate", helpText);
 		} else if (selectedItem.equals("Configure")) {
 			helpText = "Use Configure menu to configure display, such as font size, font type and font style." +
                 " This menu also use to setup default character encoding." +
@@ -247,15 +247,15 @@ public final class HelpScreen extends List implements CommandListener, ResponseL
                 " For example, Some Nokia Series 40 for European will display most Latin, Cyrillic, Greek, Hebrew and Arabic characters, But there are no characters for Chinese, Japanese, Korean, Thai, Hindi and they will appear as a small square." + 
 	           " For more information please see http://www.translator.example/support_userguide.php in configuration section." +
 	           " After configuration selected, you could preview before save as default configuration.";
-			resultAlert = new TextViewCanvas(midlet, "Configure", helpText);
+			resultView = new TextViewCanvas(midlet, "Configure", helpText);
 		} else if (selectedItem.equals("Update Lang")) {
 			helpText = "This action will check new language entry to our Server. If our server language entry was updated or added, you will get a new ones";
-			resultAlert = new TextViewCanvas(midlet, "Update Lang", helpText);
-			resultAlert.addCommand(continueCommand);
+			resultView = new TextViewCanvas(midlet, "Update Lang", helpText);
+			resultView.addCommand(continueCommand);
 		}
-		resultAlert.addCommand(resultBackCommand);
-		resultAlert.setCommandListener(this);
-		midlet.display.setCurrent(resultAlert);
+		resultView.addCommand(resultBackCommand);
+		resultView.setCommandListener(this);
+		midlet.display.setCurrent(resultView);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class Motra extends MIDlet {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(boolean urd) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	protected void openTranslate() {

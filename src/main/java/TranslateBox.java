@@ -150,30 +150,30 @@ public final class TranslateBox extends TextBox implements CommandListener,
 		}
 	}
 
-	public void onResponse(byte[] bread) {
+	public void onResponse(byte[] response) {
 		// Runs on the worker thread, not on the UI thread.
-		System.out.println(new String(bread));
+		System.out.println(new String(response));
 
 		//first 3 byte for pdes
-		int pdes_len = parseLength(bread, 0, 3);
+		int pdes_len = parseLength(response, 0, 3);
 		System.out.println("pdes");
 		System.out.println(pdes_len);
 
 		//next 4 byte for ppng
-		int ppng_len = parseLength(bread, 3, 4);
+		int ppng_len = parseLength(response, 3, 4);
 		System.out.println("ppng");
 		System.out.println(ppng_len);
 
 		//get translation
-		System.out.println("bread.length");
-		System.out.println(bread.length);
+		System.out.println("response.length");
+		System.out.println(response.length);
 		System.out.println("7+pdes+ppng");
 		System.out.println(7+pdes_len+ppng_len);
 
 		// The layout is a 3-digit description length, a 4-digit banner length, the description,
 		// the PNG bytes, then the encoded translation. Header "0050120" puts the translation at
 		// offset 7+5+120 = 132.
-		if (pdes_len < 0 || ppng_len < 0 || 7+pdes_len+ppng_len > bread.length) {
+		if (pdes_len < 0 || ppng_len < 0 || 7+pdes_len+ppng_len > response.length) {
 			ready = true;
 			translatedText = "ERR:Invalid response from server";
 			resultView = new TextViewCanvas(app, title, translatedText);
@@ -183,8 +183,8 @@ public final class TranslateBox extends TextBox implements CommandListener,
 			return;
 		}
 
-		byte[] translationBuf = new byte[bread.length-(7+pdes_len+ppng_len)];
-		System.arraycopy(bread,7+pdes_len+ppng_len,translationBuf,0,bread.length-(7+pdes_len+ppng_len));
+		byte[] translationBuf = new byte[response.length-(7+pdes_len+ppng_len)];
+		System.arraycopy(response,7+pdes_len+ppng_len,translationBuf,0,response.length-(7+pdes_len+ppng_len));
 		String reply = "Unsupport Encoding";
 		try {
 			reply = new String(translationBuf, app.store.getEncoding());
@@ -212,14 +212,14 @@ public final class TranslateBox extends TextBox implements CommandListener,
 
 			//get and show description + banner image
 			byte[] pdesBuf = new byte[pdes_len];
-			System.arraycopy(bread, 7, pdesBuf, 0, pdes_len);
+			System.arraycopy(response, 7, pdesBuf, 0, pdes_len);
 			// Decoded with the platform default encoding, unlike the translation.
 			sponsorMessage = new String(pdesBuf);
 			System.out.println(sponsorMessage);
 
 			//get banner image
 			byte[] pngBuf = new byte[ppng_len];
-			System.arraycopy(bread, 7+pdes_len, pngBuf, 0, ppng_len);
+			System.arraycopy(response, 7+pdes_len, pngBuf, 0, ppng_len);
 
 			try {
 				// A banner that fails to decode leaves banner null, and the banner screen is still
