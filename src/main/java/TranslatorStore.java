@@ -209,7 +209,7 @@ public final class TranslatorStore {
 				String[] valuesSettings = new String[settingsCount];
 				// Record 1 is written from the current field values, so this run's seed becomes
 				// the persisted one.
-				valuesSettings[0] = String.valueOf(seed);
+				valuesSettings[0] = seed;
 				valuesSettings[1] = String.valueOf(userIndex);
 				valuesSettings[2] = enabled ? "1" : "0";
 				valuesSettings[3] = String.valueOf(appId);
