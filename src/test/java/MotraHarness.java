@@ -27,6 +27,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public abstract class MotraHarness {
+	/** The one record store that TranslatorStore keeps everything in. */
+	protected static final String STORE_NAME = "HvKzCXnBdU";
 	protected Motra app;
 	private HttpServer server;
 	/** The last request body the server received. */
@@ -135,7 +137,7 @@ public abstract class MotraHarness {
 
 	/** A record of the app's store, its '\0' separators shown as ';'. */
 	protected static String record(int id) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore("HvKzCXnBdU", false);
+		RecordStore rs = RecordStore.openRecordStore(STORE_NAME, false);
 		try {
 			return new String(rs.getRecord(id), "UTF-8").replace('\0', ';');
 		} finally {
@@ -144,7 +146,7 @@ public abstract class MotraHarness {
 	}
 
 	protected static int recordCount() throws Exception {
-		RecordStore rs = RecordStore.openRecordStore("HvKzCXnBdU", false);
+		RecordStore rs = RecordStore.openRecordStore(STORE_NAME, false);
 		try {
 			return rs.getNumRecords();
 		} finally {

@@ -214,11 +214,11 @@ public class MotraJobsTest extends MotraHarness {
 
 		display().keyPressed(view.getKeyCode(Canvas.DOWN));
 		waitFor(() -> get(view, "scrollOffset").equals(1));
-		display().keyPressed(57);
+		display().keyPressed(Canvas.KEY_NUM9);
 		waitFor(() -> get(view, "scrollOffset").equals(1 + page));
-		display().keyPressed(55);
+		display().keyPressed(Canvas.KEY_NUM7);
 		waitFor(() -> get(view, "scrollOffset").equals(lines - page));
-		display().keyPressed(49);
+		display().keyPressed(Canvas.KEY_NUM1);
 		waitFor(() -> get(view, "scrollOffset").equals(0));
 
 		fire("Back");
@@ -227,7 +227,7 @@ public class MotraJobsTest extends MotraHarness {
 		shown("Help");
 		choose(4, "Select");
 		Displayable shortView = shown("Update Lang");
-		display().keyPressed(55);
+		display().keyPressed(Canvas.KEY_NUM7);
 		Thread.sleep(200);
 		assertEquals(0, get(shortView, "scrollOffset"));
 	}

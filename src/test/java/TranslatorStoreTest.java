@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TranslatorStoreTest extends MotraHarness {
 
 	private static void change(int id, String value) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore("HvKzCXnBdU", false);
+		RecordStore rs = RecordStore.openRecordStore(STORE_NAME, false);
 		byte[] data = value.getBytes("UTF-8");
 		if (id > rs.getNumRecords()) rs.addRecord(data, 0, data.length);
 		else rs.setRecord(id, data, 0, data.length);
